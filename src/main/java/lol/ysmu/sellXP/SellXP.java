@@ -114,9 +114,8 @@ public final class SellXP extends JavaPlugin implements TabExecutor, Listener {
             // invalid request still starts a new wait.
             sellCooldowns.put(player.getUniqueId(), now);
 
-            // Any argument ending in L is a level sale, so "ALL" counts as a level sale as well as
-            // "ALLL", and sells the player's whole level count.
-            boolean isLevel = arg.endsWith("L");
+            // An argument ending in L is a level sale, except "ALL", which sells every point.
+            boolean isLevel = arg.endsWith("L") && !arg.equals("ALL");
             boolean sellAll = arg.equals("ALL") || arg.equals("ALLL");
 
             int xpToSell = 0, levelsToSell = 0;
@@ -224,9 +223,9 @@ public final class SellXP extends JavaPlugin implements TabExecutor, Listener {
         int currentLevel = player.getLevel();
         for (int i = 0; i < levels; i++) {
             // Sums the cost of each level being given up, counting down from the current level: at
-            // level 3, selling 2 levels costs getXpToNextLevel(3) + getXpToNextLevel(2) = 13 + 11
-            // = 24 points.
-            totalXp += getXpToNextLevel(currentLevel - i);
+            // level 3, selling 2 levels costs getXpToNextLevel(2) + getXpToNextLevel(1) = 11 + 9
+            // = 20 points.
+            totalXp += getXpToNextLevel(currentLevel - 1 - i);
         }
         return totalXp;
     }

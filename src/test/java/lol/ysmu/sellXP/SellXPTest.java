@@ -82,6 +82,14 @@ public class SellXPTest {
     }
 
     @Test
+    public void sellLevelsAndAll() throws Exception {
+        String out = run(input("join Steve 3 27\nSteve /sellxp 2L\njoin Alex 2 20\nAlex /sellxp all\njoin Sam 2 20\nSam /sellxp allL\n"), true);
+        assertThat(out, containsString("[Steve] level 1, 7 points, balance 20.0"));
+        assertThat(out, containsString("[Alex] level 2, 0 points, balance 20.0"));
+        assertThat(out, containsString("[Sam] level 0, 4 points, balance 16.0"));
+    }
+
+    @Test
     public void highestMultiplierPermissionWinsAndCooldownRefusesTheNextSale() throws Exception {
         String out = run(input("join Steve 0 100 sellxp.multiplier.2 sellxp.multiplier.5\nSteve /sellxp 10\nSteve /sellxp 10\n"), true);
         assertThat(out, containsString("balance 50.0\n[Steve] §cYou must wait "));
