@@ -11,6 +11,7 @@ public class Player extends CommandSender {
     private final Set<String> permissions;
     private int level;
     private int totalExperience;
+    private int progress;
 
     public Player(String name, int level, int totalExperience, boolean op, Set<String> permissions) {
         super(name);
@@ -37,15 +38,16 @@ public class Player extends CommandSender {
         return level;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
     public int getTotalExperience() {
         return totalExperience;
     }
 
     public void giveExp(int amount) {
         totalExperience = Math.max(0, totalExperience + amount);
+        // Points taken below the start of the level drop levels, each at the game's cost of the level below.
+        for (progress += amount; progress < 0 && level > 0; ) {
+            level--;
+            progress += level < 16 ? 2 * level + 7 : level < 31 ? 5 * level - 38 : 9 * level - 158;
+        }
     }
 }

@@ -127,8 +127,8 @@ public final class SellXP extends JavaPlugin implements TabExecutor, Listener {
                         xpToSell = getTotalXpForLevels(player, levelsToSell);
                     } else {
                         xpToSell = player.getTotalExperience();
-                        // -1 marks a point sale, so removePlayerXp leaves the level untouched and
-                        // the sold message reports points instead of levels.
+                        // -1 marks a point sale, so the sold message reports points instead of
+                        // levels.
                         levelsToSell = -1;
                     }
                 } else {
@@ -210,11 +210,8 @@ public final class SellXP extends JavaPlugin implements TabExecutor, Listener {
     }
 
     private void removePlayerXp(Player player, int xp, int levels) {
-        if (levels > 0) {
-            // Levels are dropped first, and then the point total is also taken through giveExp, so
-            // a level sale reduces both the level count and the experience total.
-            player.setLevel(player.getLevel() - levels);
-        }
+        // giveExp takes the points and drops the levels they span, so a level sale loses just
+        // the levels paid for.
         player.giveExp(-xp);
     }
 
@@ -232,11 +229,11 @@ public final class SellXP extends JavaPlugin implements TabExecutor, Listener {
 
     /**
      * XP needed to go from this level to the next, piecewise by level band: level 0 needs 7, level
-     * 16 needs 39, level 17 needs 47, level 32 needs 130.
+     * 16 needs 42, level 17 needs 47, level 32 needs 130.
      */
     private int getXpToNextLevel(int level) {
-        if (level >= 0 && level <= 16) return 2 * level + 7;
-        else if (level >= 17 && level <= 31) return 5 * level - 38;
+        if (level >= 0 && level <= 15) return 2 * level + 7;
+        else if (level >= 16 && level <= 30) return 5 * level - 38;
         else return 9 * level - 158;
     }
 

@@ -74,7 +74,7 @@ public class SellXPTest {
     public void sellPointsWithinCapsAndLimits() throws Exception {
         String out = run(input("join A 1 20\nA /sellxp 50\njoin B 0 5\nB /sellxp abc\njoin C 0 5\nC /sellxp 0\n"
                 + "join D 0 600\nD /sellxp 501\njoin E 60 0\nE /sellxp 51L\n"), true);
-        assertThat(out, containsString("[A] level 1, 0 points, balance 20.0"));
+        assertThat(out, containsString("[A] level 0, 0 points, balance 20.0"));
         assertThat(out, containsString("[B] §cPlease enter a valid number."));
         assertThat(out, containsString("[C] §cPlease enter a valid number."));
         assertThat(out, containsString("500 XP points at a time!\n[D] level 0, 600 points, balance 0.0"));
@@ -83,10 +83,10 @@ public class SellXPTest {
 
     @Test
     public void sellLevelsAndAll() throws Exception {
-        String out = run(input("join Steve 3 27\nSteve /sellxp 2L\njoin Alex 2 20\nAlex /sellxp all\njoin Sam 2 20\nSam /sellxp allL\n"), true);
+        String out = run(input("join Steve 3 27\nSteve /sellxp 2L\njoin Alex 2 20\nAlex /sellxp all\njoin Sam 32 1700\nSam /sellxp allL\n"), true);
         assertThat(out, containsString("[Steve] level 1, 7 points, balance 20.0"));
-        assertThat(out, containsString("[Alex] level 2, 0 points, balance 20.0"));
-        assertThat(out, containsString("[Sam] level 0, 4 points, balance 16.0"));
+        assertThat(out, containsString("[Alex] level 0, 0 points, balance 20.0"));
+        assertThat(out, containsString("[Sam] level 0, 72 points, balance 1628.0"));
     }
 
     @Test
