@@ -87,11 +87,11 @@ public final class SellXP extends JavaPlugin implements TabExecutor, Listener {
 
         if (arg.equals("RELOAD")) {
             if (!sender.hasPermission("sellxp.reload")) {
-                // The config is read before reloadConfig, so the success message comes from the
-                // old file.
                 sender.sendMessage(color(config.getString("messages.no-permission")));
                 return true;
             }
+            // The config is read before reloadConfig, so the success message comes from the
+            // old file.
             reloadConfig();
             sender.sendMessage(color(config.getString("messages.reload-success")));
             return true;
