@@ -45,7 +45,8 @@ public class Player extends CommandSender {
     public void giveExp(int amount) {
         totalExperience = Math.max(0, totalExperience + amount);
         // Points taken below the start of the level drop levels, each at the game's cost of the level below.
-        for (progress += amount; progress < 0 && level > 0; ) {
+        progress += amount;
+        while (progress < 0 && level > 0) {
             level--;
             progress += level < 16 ? 2 * level + 7 : level < 31 ? 5 * level - 38 : 9 * level - 158;
         }
